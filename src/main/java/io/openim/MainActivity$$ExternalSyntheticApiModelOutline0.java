@@ -1,0 +1,52 @@
+package io.openim;
+
+import android.app.Notification;
+import android.app.PictureInPictureParams;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+
+import com.llfbandit.record.service.AudioRecordingService;
+
+import de.julianassmann.flutter_background.IsolateHolderService;
+
+import io.flutter.embedding.android.FlutterView;
+
+public final /* synthetic */ class MainActivity$$ExternalSyntheticApiModelOutline0 {
+    public static /* synthetic */ PictureInPictureParams.Builder newPictureInPictureParamsBuilder() {
+        // Requires API 26. Callers must check SDK_INT first.
+        return new PictureInPictureParams.Builder();
+    }
+
+    public static /* synthetic */ JobWorkItem newJobWorkItem(Intent intent) {
+        return new JobWorkItem(intent);
+    }
+
+    /**
+     * Empty body, so calling it has no effect.
+     */
+    public static /* synthetic */ void ensureApiLoaded() {
+    }
+
+    public static /* synthetic */ void stopRecordingForeground(AudioRecordingService audioRecordingService, int i) {
+        audioRecordingService.stopForeground(i);
+    }
+
+    /**
+     * The three-argument startForeground with a service type requires API 29.
+     */
+    public static /* synthetic */ void startBackgroundForeground(IsolateHolderService isolateHolderService, int i, Notification notification, int i2) {
+        isolateHolderService.startForeground(i, notification, i2);
+    }
+
+    public static /* synthetic */ void setAutofillImportance(FlutterView flutterView, int i) {
+        flutterView.setImportantForAutofill(i);
+    }
+
+    /**
+     * Returns the platform result. It throws instead when the activity cannot enter
+     * picture-in-picture.
+     */
+    public static /* synthetic */ boolean enterPictureInPicture(MainActivity mainActivity, PictureInPictureParams pictureInPictureParams) {
+        return mainActivity.enterPictureInPictureMode(pictureInPictureParams);
+    }
+}
