@@ -3,6 +3,7 @@ package io.openim;
 import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 import static android.view.WindowManager.LayoutParams.FLAG_SECURE;
 import static io.openim.Start.call;
+import static io.openim.Start.hasFlag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -86,10 +87,6 @@ public class MainActivityTest {
   private MainActivity start(boolean pipFeature) {
     packageManager.setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, pipFeature);
     return controller.setup().get();
-  }
-
-  private boolean hasFlag(MainActivity activity, int flag) {
-    return (activity.getWindow().getAttributes().flags & flag) != 0;
   }
 
   @Test

@@ -42,11 +42,14 @@ public class Start {
       } else {
         reply = "(expected: channel method [true|false], or home)";
       }
-      int flags = activity.getWindow().getAttributes().flags;
       System.out.printf("%s -> %s | secure=%b keepScreenOn=%b pip=%b%n", line.trim(), reply,
-          (flags & FLAG_SECURE) != 0, (flags & FLAG_KEEP_SCREEN_ON) != 0,
+          hasFlag(activity, FLAG_SECURE), hasFlag(activity, FLAG_KEEP_SCREEN_ON),
           activity.isInPictureInPictureMode());
     }
+  }
+
+  static boolean hasFlag(MainActivity activity, int flag) {
+    return (activity.getWindow().getAttributes().flags & flag) != 0;
   }
 
   /** Sends a call as the Dart side does; the reply is the value as text, or "notImplemented". */
