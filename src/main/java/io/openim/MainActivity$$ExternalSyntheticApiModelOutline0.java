@@ -11,34 +11,34 @@ import de.julianassmann.flutter_background.IsolateHolderService;
 
 import io.flutter.embedding.android.FlutterView;
 
-public final /* synthetic */ class MainActivity$$ExternalSyntheticApiModelOutline0 {
-    public static /* synthetic */ PictureInPictureParams.Builder newPictureInPictureParamsBuilder() {
+public final class MainActivity$$ExternalSyntheticApiModelOutline0 {
+    public static PictureInPictureParams.Builder newPictureInPictureParamsBuilder() {
         // Requires API 26. Callers must check SDK_INT first.
         return new PictureInPictureParams.Builder();
     }
 
-    public static /* synthetic */ JobWorkItem newJobWorkItem(Intent intent) {
+    public static JobWorkItem newJobWorkItem(Intent intent) {
         return new JobWorkItem(intent);
     }
 
     /**
      * Empty body, so calling it has no effect.
      */
-    public static /* synthetic */ void ensureApiLoaded() {
+    public static void ensureApiLoaded() {
     }
 
-    public static /* synthetic */ void stopRecordingForeground(AudioRecordingService audioRecordingService, int i) {
+    public static void stopRecordingForeground(AudioRecordingService audioRecordingService, int i) {
         audioRecordingService.stopForeground(i);
     }
 
     /**
      * The three-argument startForeground with a service type requires API 29.
      */
-    public static /* synthetic */ void startBackgroundForeground(IsolateHolderService isolateHolderService, int i, Notification notification, int i2) {
+    public static void startBackgroundForeground(IsolateHolderService isolateHolderService, int i, Notification notification, int i2) {
         isolateHolderService.startForeground(i, notification, i2);
     }
 
-    public static /* synthetic */ void setAutofillImportance(FlutterView flutterView, int i) {
+    public static void setAutofillImportance(FlutterView flutterView, int i) {
         flutterView.setImportantForAutofill(i);
     }
 
@@ -46,7 +46,7 @@ public final /* synthetic */ class MainActivity$$ExternalSyntheticApiModelOutlin
      * Returns the platform result. It throws instead when the activity cannot enter
      * picture-in-picture.
      */
-    public static /* synthetic */ boolean enterPictureInPicture(MainActivity mainActivity, PictureInPictureParams pictureInPictureParams) {
+    public static boolean enterPictureInPicture(MainActivity mainActivity, PictureInPictureParams pictureInPictureParams) {
         return mainActivity.enterPictureInPictureMode(pictureInPictureParams);
     }
 }
