@@ -27,19 +27,19 @@ public final class MainActivity$$ExternalSyntheticApiModelOutline0 {
     public static void ensureApiLoaded() {
     }
 
-    public static void stopRecordingForeground(AudioRecordingService audioRecordingService, int i) {
-        audioRecordingService.stopForeground(i);
+    public static void stopRecordingForeground(AudioRecordingService audioRecordingService, int notificationBehavior) {
+        audioRecordingService.stopForeground(notificationBehavior);
     }
 
     /**
      * The three-argument startForeground with a service type requires API 29.
      */
-    public static void startBackgroundForeground(IsolateHolderService isolateHolderService, int i, Notification notification, int i2) {
-        isolateHolderService.startForeground(i, notification, i2);
+    public static void startBackgroundForeground(IsolateHolderService isolateHolderService, int id, Notification notification, int foregroundServiceType) {
+        isolateHolderService.startForeground(id, notification, foregroundServiceType);
     }
 
-    public static void setAutofillImportance(FlutterView flutterView, int i) {
-        flutterView.setImportantForAutofill(i);
+    public static void setAutofillImportance(FlutterView flutterView, int mode) {
+        flutterView.setImportantForAutofill(mode);
     }
 
     /**
