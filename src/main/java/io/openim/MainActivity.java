@@ -20,7 +20,7 @@ public class MainActivity extends FlutterFragmentActivity {
    * These channel names must match the names used on the Dart side, or calls fail with a
    * missing-plugin error there.
    */
-  private static final String CHANNEL = "imgo/keepalive";
+  private static final String KEEPALIVE_CHANNEL = "imgo/keepalive";
   private static final String SECURE_CHANNEL = "imgo/secure";
   private static final String PIP_CHANNEL = "imgo/pip";
 
@@ -42,7 +42,7 @@ public class MainActivity extends FlutterFragmentActivity {
     super.configureFlutterEngine(flutterEngine);
 
     // 保活设置 + 屏幕常亮开关
-    new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL)
+    new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), KEEPALIVE_CHANNEL)
         .setMethodCallHandler((call, result) -> {
           if ("openAutoStartSettings".equals(call.method)) {
             result.success(openAutoStartSettings());
