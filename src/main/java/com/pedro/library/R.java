@@ -24,7 +24,7 @@ public final class R {
   }
 
   public static final class styleable {
-    public static int OpenGlView_aspectRatioMode;
+    public static int OpenGlView_aspectRatioMode = 0;
 
     public static int[] OpenGlView = {2130968629, 2130968773, 2130968774};
 
